@@ -1,0 +1,28 @@
+/*
+ * STAND-IN for the channel's game SDK, a sign-in and billing service that no registry serves:
+ * only the members the plug-in calls, written from its callers (see README, "Stand-ins").
+ */
+package cn.gundam.sdk.shell.open;
+
+/**
+ * An order the SDK created for a pay call.
+ */
+public class OrderInfo {
+
+    private final String orderId;
+
+    private final String cpOrderId;
+
+    private final float orderAmount;
+
+    public OrderInfo(String orderId, String cpOrderId, float orderAmount) {
+        this.orderId = orderId;
+        this.cpOrderId = cpOrderId;
+        this.orderAmount = orderAmount;
+    }
+
+    @Override
+    public String toString() {
+        return "OrderInfo{orderId=" + orderId + ", cpOrderId=" + cpOrderId + ", orderAmount=" + orderAmount + "}";
+    }
+}
