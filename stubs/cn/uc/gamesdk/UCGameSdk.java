@@ -111,7 +111,7 @@ public class UCGameSdk {
         if (!(amount > 0)) {
             throw new IllegalArgumentException("order amount must be positive: " + order.get("amount"));
         }
-        OrderInfo orderInfo = new OrderInfo(UUID.randomUUID().toString(), (String) order.get("cpOrderId"), amount);
+        OrderInfo orderInfo = new OrderInfo(UUID.randomUUID().toString());
         send(ORDER_CREATED, orderInfo);
         send(PAY_USER_EXIT, orderInfo);
     }

@@ -11,18 +11,7 @@ public class OrderInfo {
 
     private final String orderId;
 
-    private final String cpOrderId;
-
-    private final float orderAmount;
-
-    public OrderInfo(String orderId, String cpOrderId, float orderAmount) {
+    public OrderInfo(String orderId) {
         this.orderId = orderId;
-        this.cpOrderId = cpOrderId;
-        this.orderAmount = orderAmount;
-    }
-
-    @Override
-    public String toString() {
-        return "OrderInfo{orderId=" + orderId + ", cpOrderId=" + cpOrderId + ", orderAmount=" + orderAmount + "}";
     }
 }
