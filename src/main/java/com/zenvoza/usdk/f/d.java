@@ -71,15 +71,25 @@ public class d {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             out.close();
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                answer.write(buffer, 0, n);
+            try {
+                return readAll(in);
+            } finally {
+                in.close();
             }
-            in.close();
-            return answer.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * 读完流，按 UTF-8 返回其文本
+     */
+    public static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            text.write(buffer, 0, n);
+        }
+        return text.toString("UTF-8");
     }
 }
