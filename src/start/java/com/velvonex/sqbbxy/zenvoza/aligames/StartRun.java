@@ -38,6 +38,8 @@ public class StartRun {
 
     private TextView lines;
 
+    private int printed;
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,8 +93,6 @@ public class StartRun {
         waitFor(() -> lines.getText().length() > before);
         printResult();
     }
-
-    private int printed;
 
     private void printResult() {
         String text = lines.getText().toString();
