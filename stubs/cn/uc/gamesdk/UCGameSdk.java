@@ -129,8 +129,8 @@ public class UCGameSdk {
     /**
      * Asks the player to confirm: yes sends 15, no sends 16.
      */
-    public void exit(final Activity activity, String exitParams) throws AliLackActivityException {
-        checkActivity(activity);
+    public void exit(final Activity activity, String exitParams) throws AliLackActivityException, AliNotInitException {
+        checkReady(activity);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 new AlertDialog.Builder(activity)

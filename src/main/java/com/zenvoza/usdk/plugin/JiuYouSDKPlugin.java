@@ -63,6 +63,7 @@ public class JiuYouSDKPlugin extends AbsSDKPlugin {
             UCGameSdk.defaultSdk().initSdk(activity, sdkParams);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            this.notifyLoginFailed("登录失败...");
         }
     }
 
@@ -104,6 +105,7 @@ public class JiuYouSDKPlugin extends AbsSDKPlugin {
         @Subscribe(event = 2)
         private void onInitFailed(String msg) {
             Log.i("cgxsdk", "初始化失败：" + msg);
+            AbsSDKPlugin.notifyLoginFailed("初始化失败：" + msg);
         }
 
         @Subscribe(event = 4)
@@ -290,6 +292,9 @@ public class JiuYouSDKPlugin extends AbsSDKPlugin {
             UCGameSdk.defaultSdk().exit(activity, null);
         } catch (Exception e) {
             e.printStackTrace();
+            if (iExitGameListener != null) {
+                iExitGameListener.onSdkExit();
+            }
         }
     }
 

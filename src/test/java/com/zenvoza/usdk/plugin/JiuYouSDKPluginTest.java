@@ -142,7 +142,7 @@ public class JiuYouSDKPluginTest {
     }
 
     @Test
-    public void paramsWithoutGameIdFailTheInitAndNoLoginFollows() {
+    public void paramsWithoutGameIdFailTheInitThenLoginFailsAndExitStillCallsOnSdkExit() {
         JiuYouSDKPlugin plugin = new JiuYouSDKPlugin(app) {
             @Override
             public String getSDKParams() {
@@ -152,10 +152,13 @@ public class JiuYouSDKPluginTest {
         plugin.onApplicationCreate(app);
         plugin.login(game.get());
         shadowOf(Looper.getMainLooper()).idle();
+        final List<String> exits = new ArrayList<String>();
+        plugin.exit(game.get(), null, () -> exits.add("onSdkExit"));
+        assertEquals(List.of("onSdkExit"), exits);
         plugin.onDestroy(game.get());
         assertEquals(0, ((ParamInfo) UCGameSdk.defaultSdk().getInitParams().get("gameParams")).getGameId());
         assertTrue(ShadowLog.getLogsForTag("cgxsdk").stream().anyMatch(log -> log.msg.startsWith("初始化失败")));
-        assertTrue(results.isEmpty());
+        assertEquals(List.of("login failed: 初始化失败：gameId must be a positive number"), results);
     }
 
     private void pay(String serverPayData) {
