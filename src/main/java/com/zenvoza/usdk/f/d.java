@@ -1,6 +1,6 @@
 package com.zenvoza.usdk.f;
 
-import com.zenvoza.usdk.g.h;
+import com.zenvoza.usdk.g.SDKLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class d {
             Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
             hashtable.put("cmd", CMD_REPORT_GAME_INFO);
             hashtable.put("infojson", info.toString());
-            h.a("reportGameInfo result = " + post(hashtable));
+            SDKLog.i("reportGameInfo result = " + post(hashtable));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ class ReportGameInfoTask implements Runnable {
 
     @Override
     public void run() {
-        h.a("--reportGameInfo.");
+        SDKLog.i("--reportGameInfo.");
         String userId = userInfo.getUserId();
         String userName = userInfo.getUserName();
         String roleId = gameInfo.getRoleId();

@@ -5,9 +5,9 @@ import android.util.Log;
 /**
  * SDK 日志
  */
-public class h {
+public class SDKLog {
 
-    public static void a(String msg) {
+    public static void i(String msg) {
         Log.i("cgxsdk", msg);
     }
 }
