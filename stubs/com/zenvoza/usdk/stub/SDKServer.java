@@ -9,7 +9,7 @@ package com.zenvoza.usdk.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.zenvoza.usdk.f.d;
+import com.zenvoza.usdk.f.SDKHttp;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class SDKServer implements HttpHandler {
                     .put("token", UUID.randomUUID().toString());
             return json.put("code", 1).put("message", "ok").put("data", data);
         }
-        if (cmd == d.CMD_REPORT_GAME_INFO) {
+        if (cmd == SDKHttp.CMD_REPORT_GAME_INFO) {
             reports.add(info);
             return json.put("code", 1).put("message", "ok");
         }
@@ -91,7 +91,7 @@ public class SDKServer implements HttpHandler {
 
     private static Map<String, String> parseForm(InputStream in) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
-        for (String pair : d.readAll(in).split("&")) {
+        for (String pair : SDKHttp.readAll(in).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -16,7 +16,7 @@ import com.zenvoza.usdk.api.IExitGameListener;
 import com.zenvoza.usdk.api.ISDKListener;
 import com.zenvoza.usdk.api.PayParams;
 import com.zenvoza.usdk.api.UserInfo;
-import com.zenvoza.usdk.f.d;
+import com.zenvoza.usdk.f.SDKHttp;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public abstract class AbsSDKPlugin {
      * 请求 SDK 服务器，返回其应答
      */
     public String httpRequest(Hashtable<String, Object> hashtable) throws IOException {
-        return d.post(hashtable);
+        return SDKHttp.post(hashtable);
     }
 
     public abstract void onApplicationCreate(Application application);

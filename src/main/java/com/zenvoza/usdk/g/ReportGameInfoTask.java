@@ -2,6 +2,7 @@ package com.zenvoza.usdk.g;
 
 import com.zenvoza.usdk.api.GameInfo;
 import com.zenvoza.usdk.api.UserInfo;
+import com.zenvoza.usdk.f.SDKHttp;
 
 /**
  * 上报用户游戏数据
@@ -27,6 +28,6 @@ class ReportGameInfoTask implements Runnable {
         String serverId = gameInfo.getServerId();
         String serverName = gameInfo.getServerName();
         String roleLevel = gameInfo.getRoleLevel();
-        new com.zenvoza.usdk.f.d().a(userId, userName, roleId, roleName, serverId, serverName, roleLevel);
+        new SDKHttp().reportGameInfo(userId, userName, roleId, roleName, serverId, serverName, roleLevel);
     }
 }

@@ -11,7 +11,7 @@ import com.zenvoza.usdk.api.PayParams;
 import com.zenvoza.usdk.api.UserInfo;
 import com.zenvoza.usdk.bridge.AbsSDKPlugin;
 import com.zenvoza.usdk.bridge.AbsSplashPlugin;
-import com.zenvoza.usdk.f.d;
+import com.zenvoza.usdk.f.SDKHttp;
 
 /**
  * SDK 的 Application：按 manifest 的 meta-data 创建渠道插件并跟踪 Activity。
@@ -26,7 +26,7 @@ public class USDK extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        d.setServerUrl(AbsSDKPlugin.getMetaData(this, "usdk.server_url"));
+        SDKHttp.setServerUrl(AbsSDKPlugin.getMetaData(this, "usdk.server_url"));
         registerActivityLifecycleCallbacks(new AbsSDKPlugin.ActivityTracker());
         try {
             sdkPlugin = (AbsSDKPlugin) newPlugin("usdk.sdk_plugin");

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 向 SDK 服务器上报游戏数据；SDK 的 HTTP 请求 (post) 都经由这里
  */
-public class d {
+public class SDKHttp {
 
     /** 上报游戏数据的命令号 */
     public static final int CMD_REPORT_GAME_INFO = 2102;
@@ -29,7 +29,7 @@ public class d {
         serverUrl = url;
     }
 
-    public void a(String userId, String userName, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+    public void reportGameInfo(String userId, String userName, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
         try {
             JSONObject info = new JSONObject();
             info.put("userId", userId);
