@@ -207,7 +207,7 @@ public class JiuYouSDKPlugin extends AbsSDKPlugin {
         try {
             JSONObject jsonObject = new JSONObject(purchaseInfo);
             String callbackInfo = jsonObject.getString("callbackInfo");
-            String _amount = jsonObject.getString("amount");
+            String amount = jsonObject.getString("amount");
             String notifyUrl = jsonObject.getString("notifyUrl");
             String cpOrderId = jsonObject.getString("cpOrderId");
             String accountId = jsonObject.getString("accountId");
@@ -216,7 +216,7 @@ public class JiuYouSDKPlugin extends AbsSDKPlugin {
 
             Map<String, Object> payMap = new HashMap<>();
             payMap.put("callbackInfo", callbackInfo);
-            payMap.put("amount", _amount);
+            payMap.put("amount", amount);
             payMap.put("notifyUrl", notifyUrl);
             payMap.put("cpOrderId", cpOrderId);
             payMap.put("accountId", accountId);
