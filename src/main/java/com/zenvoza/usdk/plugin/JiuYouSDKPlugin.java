@@ -223,9 +223,7 @@ public class JiuYouSDKPlugin extends AbsSDKPlugin {
             payMap.put("signType", signType);
 
             SDKParams sdkParams = new SDKParams();
-            Map<String, Object> map = new HashMap<String, Object>();
-            map.putAll(payMap);
-            sdkParams.putAll(map);
+            sdkParams.putAll(payMap);
             sdkParams.put("sign", sign);
             System.out.println("sdkParams:" + sdkParams.toString());
             try {
