@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job from the game's buttons through USDK, JiuYouSDKPlugin, the channel SDK stand-in and the SDK server stand-in.
+ * Each SDK call from the game's buttons through USDK, JiuYouSDKPlugin, the channel SDK stand-in and the SDK server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JiuYouSDKPluginTest {
